@@ -3,6 +3,8 @@ package com.ralvalor.magneticfieldcounter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -55,13 +57,22 @@ public abstract class AppTest {
 		return start(true);
 	}
 
-	MainActivity start(boolean withSensor) {
+	/** Builds and resumes the app, as setup() does but for making it visible, which can take long. */
+	void launch(boolean withSensor) {
+		// the first text drawn loads the fonts: done here, it keeps the first frames quick
+		new Canvas(DisplayShadow.screen).drawText("Loading", 0, 0, new Paint());
+		DisplayShadow.frames = 0;
 		controller = Robolectric.buildActivity(MainActivity.class);
 		app = controller.get();
 		sensors = app.getSystemService(SensorManager.class);
 		magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		if (withSensor) shadowOf(sensors).addSensor(magnetometer);
-		controller.setup();
+		controller.create().start().postCreate(null).resume();
+	}
+
+	MainActivity start(boolean withSensor) {
+		launch(withSensor);
+		controller.visible();
 		long until = System.currentTimeMillis() + 20000;
 		while (app.loadingDone != Boolean.TRUE && System.currentTimeMillis() < until) sleep(10);
 		return app;
