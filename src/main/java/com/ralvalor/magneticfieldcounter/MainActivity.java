@@ -741,8 +741,8 @@ public class MainActivity extends Activity
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 		densityDpi = metrics.densityDpi;
-		loadSettings();
 		resetData();
+		loadSettings();
 		defaultInterval = frequencyPeriods[frequencyIndex];
 		if (keepScreenOn) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);

@@ -29,4 +29,28 @@ public class CountingTest extends AppTest {
 		feedZ(10, 30);
 		assertEquals(3, app.countValue);
 	}
+
+	@Test
+	public void noNewCountUntilTheRecountDistanceHasPassed() {
+		start();
+		app.deTriggerReadings = 25;
+		feedZ(10, -40);
+		feedZ(10, 30);
+		feedZ(10, -40);
+		feedZ(10, 30);
+		assertEquals(1, app.countValue);
+		feedZ(10, -40);
+		feedZ(10, 30);
+		assertEquals(2, app.countValue);
+	}
+
+	@Test
+	public void beepsOnCountOnlyWhenAskedTo() {
+		start();
+		app.beepOnCount = false;
+		feedZ(10, -40);
+		feedZ(10, 30);
+		assertEquals(1, app.countValue);
+		assertFalse(sounds().wasResourcePlayed(R.raw.click));
+	}
 }
