@@ -1454,7 +1454,7 @@ public class MainActivity extends Activity
         float magButton = barXBMag = 0.02f * dispWidth + magColumn;
         magColumnLeft = magColumn;
 
-        // currentSelectionOffset takes the value showAccValues has when this runs: the full offset
+        // toggleExtraHeight takes the value showAccValues has when this runs: the full offset
         // (7% of display width) when true, 0 when false.
         float offset = selectionOffset = 0.07f * dispWidth;
         if (showAccValues) {
@@ -3129,7 +3129,7 @@ boolean calibrating = false;
 						// Waits for any frame being drawn to finish, then holds drawing off while
 						// the current pan, zoom and shift are stored as the base the next gesture
 						// starts from. This blocks the touch thread in 1 ms sleeps until
-						// drawingInProgress clears.
+						// detectionLevelTemp clears.
 						while (detectionLevelTemp) {
 							try {
 								Thread.sleep(1L);
