@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the ad SDK's settings entry point (the real SDK is a closed service and is not
+ * rebuilt here). It keeps the request configuration and reports the SDK as ready on the main
+ * looper.
+ */
 package ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ad SDK's settings entry point (the real SDK is a closed service and is not
- * rebuilt here). It keeps the request configuration and reports the SDK as ready on the main
- * looper.
- */
 public class AdSettings {
 	private static Configuration configuration = new Configuration(null);
 

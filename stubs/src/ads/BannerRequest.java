@@ -1,8 +1,8 @@
+/* Stand-in for the ad SDK's banner request: it carries the network extras ("npa" = "1" asks for non-personalized ads). */
 package ads;
 
 import android.os.Bundle;
 
-/** Stand-in for the ad SDK's banner request: it carries the network extras ("npa" = "1" asks for non-personalized ads). */
 public class BannerRequest {
 	final Bundle extras;
 

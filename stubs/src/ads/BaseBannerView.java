@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad SDK's banner view: a plain view that fetches nothing and names the kind of
+ * ad that its last request asked for.
+ */
 package ads;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the ad SDK's banner view: a plain view that fetches nothing and names the kind of
- * ad that its last request asked for.
- */
 public class BaseBannerView extends TextView {
 	BannerSize adSize;
 	String adUnitId;

@@ -1,3 +1,8 @@
+/*
+ * The host's display for DrawView under Robolectric: a SurfaceView shadow whose holder has a
+ * valid Surface and hands out a Canvas on one screen-sized Bitmap, which keeps the last frame.
+ * Only this holder's Surface is valid; other Surfaces stay as Robolectric makes them.
+ */
 package com.ralvalor.magneticfieldcounter;
 
 import android.graphics.Bitmap;
@@ -10,11 +15,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/**
- * The host's display for DrawView under Robolectric: a SurfaceView shadow whose holder has a
- * valid Surface and hands out a Canvas on one screen-sized Bitmap, which keeps the last frame.
- * Only this holder's Surface is valid; other Surfaces stay as Robolectric makes them.
- */
 @Implements(SurfaceView.class)
 public class DisplayShadow extends ShadowSurfaceView {
 	/** The screen that frames are drawn on; set its size before the view is built. */

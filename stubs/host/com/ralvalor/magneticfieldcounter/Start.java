@@ -1,3 +1,8 @@
+/*
+ * Starts the app in Robolectric, its host here: plays stubs/host/field.csv (time ms, x, y, z in
+ * uT) to the magnetometer, writes the last frame to target/screen.png and prints the count.
+ * Run: mvn -q test -Dtest=Start
+ */
 package com.ralvalor.magneticfieldcounter;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/**
- * Starts the app in Robolectric, its host here: plays stubs/host/field.csv (time ms, x, y, z in
- * uT) to the magnetometer, writes the last frame to target/screen.png and prints the count.
- * Run: mvn -q test -Dtest=Start
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DisplayShadow.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

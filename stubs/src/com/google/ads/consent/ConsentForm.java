@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the consent SDK's form, in the form the app calls it: the Builder's j() and i()
+ * offer personalized and non-personalized ads and g() builds; m() loads the form and reports
+ * c() to the listener; n() shows it as a plain dialog whose answer goes to onConsentFormClosed.
+ */
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -8,11 +13,6 @@ import android.os.Looper;
 
 import java.net.URL;
 
-/**
- * Stand-in for the consent SDK's form, in the form the app calls it: the Builder's j() and i()
- * offer personalized and non-personalized ads and g() builds; m() loads the form and reports
- * c() to the listener; n() shows it as a plain dialog whose answer goes to onConsentFormClosed.
- */
 public class ConsentForm {
 	private final Context context;
 	private final URL privacyUrl;
