@@ -111,6 +111,10 @@ public class ControlsTest extends AppTest {
 		tap(app.rangeHighX, app.rangeHighY, app.levelUpWidth, app.levelUpHeight);
 		assertEquals(1000000f, app.detectionLevel, 0.001f);
 		assertTrue(sounds().wasResourcePlayed(R.raw.error));
+		while (app.showLoading || app.rangeHighPressed) sleep(5);
+		Bitmap shown = frame();
+		int dx = (int) (app.levelUpWidth / 5), dy = (int) (app.levelUpHeight / 5);
+		assertNotEquals(shown.getPixel((int) app.rangeHighX + dx, (int) app.rangeHighY + dy), shown.getPixel((int) app.rangeLowX + dx, (int) app.rangeLowY + dy));
 
 		app.useGauss = true;
 		app.detectionLevel = -9999.99f;

@@ -213,7 +213,7 @@ public class DialogsTest extends AppTest {
 	}
 
 	@Test
-	public void infoShowsTheSensorTheRateTheLinksAndTheGuide() {
+	public void infoShowsTheSensorTheRateTheLinksAndTheGuide() throws Exception {
 		start();
 		feedZ(12, 0);
 		tap(app.leftArrowX, app.leftArrowY, app.infoWidth, app.infoHeight);
@@ -225,6 +225,7 @@ public class DialogsTest extends AppTest {
 		assertTrue(texts.contains("  Resolution = " + app.resolution + " µT"));
 		assertTrue(texts.contains(" Currently sampling at approx. 50.00 Hz"));
 		assertEquals("file:///android_asset/index_magneticfieldcounter.html", shadowOf(guide).getLastLoadedUrl());
+		assertTrue(new String(app.getAssets().open("index_magneticfieldcounter.html").readAllBytes()).contains("Magnetic Field Counter"));
 		clickText(content, "Tap here for Privacy Policy");
 		Intent link = shadowOf(app).getNextStartedActivity();
 		assertEquals("http://www.sampledev.example/privacy_policy/pp28.html", link.getDataString());

@@ -64,6 +64,7 @@ public class PanelTest extends AppTest {
 		assertEquals((float) Math.sqrt(20 * 20 + 5 * 5 + 30 * 30), app.historyMagnitude[39], 0.001f);
 		while (app.showLoading) sleep(5);
 		Bitmap shown = frame();
+		assertTrue(app.currentValueA <= -40 && app.currentValueB >= app.historyMagnitude[39]);
 		float left = app.graphLeft, right = app.graphLeft + app.graphWidth;
 		float top = app.graphTop, bottom = app.graphTop + app.graphHeight;
 		assertTrue(count(shown, Color.rgb(253, 184, 31), left, top, right, bottom) > app.graphWidth / 2);
