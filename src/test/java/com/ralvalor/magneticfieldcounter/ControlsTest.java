@@ -214,7 +214,6 @@ public class ControlsTest extends AppTest {
 		assertTrue(sounds().wasResourcePlayed(R.raw.click));
 		app.soundEnabled = false;
 		sounds().clearPlayed();
-		tap(app.incLeft, app.incTop, app.incWidth, app.incHeight);
 		for (int i = 0; i < 12; i++) tap(app.incLeft, app.incTop, app.incWidth, app.incHeight);
 		tap(app.readingsDecLeft, app.readingsDecTop, app.countDownWidth, app.countDownHeight);
 		feedZ(10, -40);
