@@ -788,7 +788,8 @@ public class MainActivity extends Activity
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (paused || event.timestamp - lastSampleTime < defaultInterval) return;
-		lastSampleTime = event.timestamp;
+		// stays on the period's schedule; after a gap of two periods or more it starts again from this event
+		lastSampleTime = event.timestamp - lastSampleTime < 2L * defaultInterval ? lastSampleTime + defaultInterval : event.timestamp;
 		if (sampleCount == 0L) {
 			averageX = event.values[0];
 			averageY = event.values[1];

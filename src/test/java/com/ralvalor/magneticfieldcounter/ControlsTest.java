@@ -25,8 +25,13 @@ public class ControlsTest extends AppTest {
 		long readings = app.sampleCount;
 		feedZ(50, 0);
 		assertEquals(readings + 10, app.sampleCount);
+		// 20 Hz from 50 Hz events: the 50 ms period is not a whole number of 20 ms events
+		tap(app.incLeft, app.incTop, app.incWidth, app.incHeight);
+		readings = app.sampleCount;
+		feedZ(50, 0);
+		assertEquals(readings + 20, app.sampleCount, 1);
 
-		for (int i = 0; i < 5; i++) tap(app.decLeft, app.decTop, app.decWidth, app.decHeight);
+		for (int i = 0; i < 6; i++) tap(app.decLeft, app.decTop, app.decWidth, app.decHeight);
 		assertEquals(0, app.frequencyIndex);
 		assertEquals(2000000000, app.defaultInterval);
 		while (app.showLoading || app.decPressed) sleep(5);
