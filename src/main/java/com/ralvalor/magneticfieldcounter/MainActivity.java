@@ -2157,9 +2157,9 @@ boolean calibrating = false;
                 // Gauss values get five decimals and µT values three. For example, 10.0 shows as
                 // "10.00000" in Gauss and "10.000" in µT.
                 if (gauss) {
-                    input1.setText(String.format("%.5f", detectionLevel));
+                    input1.setText(String.format(Locale.US, "%.5f", detectionLevel));
                 } else {
-                    input1.setText(String.format("%.3f", detectionLevel));
+                    input1.setText(String.format(Locale.US, "%.3f", detectionLevel));
                 }
                 input3.setText(String.valueOf(deTriggerReadings));
 
@@ -3103,14 +3103,15 @@ boolean calibrating = false;
 			int pointerIndex = event.getActionIndex();
 			int pointerID = event.getPointerId(pointerIndex);
 			// Touch state arrays hold 20 slots, so at most 20 are walked. Slots are keyed by
-			// pointer ID, and pointerIndices holds the index each ID had when it went down.
+			// pointer ID; each pointer is read at the index it has in this event.
 			int maxPointers = pointerCount > 20 ? 20 : pointerCount;
 
 			// Multitouch for zooming on graph
-			for (int i = 0; i < maxPointers; i++) {
+			for (int p = 0; p < maxPointers; p++) {
+				int i = event.getPointerId(p);
 				if (pointerActive[i]) {
-					float newX = event.getX(pointerIndices[i]);
-					float newY = event.getY(pointerIndices[i]);
+					float newX = event.getX(p);
+					float newY = event.getY(p);
 					if (!pointerOnGraph[i]) {
 						pointerActive[i] = false;
 					} else {
@@ -3407,10 +3408,12 @@ boolean calibrating = false;
 				// coordinates. The repeat buttons below stop only when that pointer leaves them.
 				float newX = event.getX(pointerIndex);
 				float newY = event.getY(pointerIndex);
-				// stop repeating buttons once the finger slides off them
+				// stop repeating buttons and the pending copy once the finger slides off them
 				if (copyPending) {
-					copyPending = false;
-					uiHandler.removeCallbacks(copyCountRunnable);
+					if (!(newY >= iconTop && newY < iconTop + digitHeight && newX >= iconLeft - digitSpacing * 8.0f && newX < iconLeft)) {
+						copyPending = false;
+						uiHandler.removeCallbacks(copyCountRunnable);
+					}
 				}
 				if (levelDownRepeating) {
 					if (!(newX > rangeLowX && newX < rangeLowX + levelDownWidth && newY > rangeLowY && newY < rangeLowY + levelDownHeight)) {
@@ -4128,13 +4131,13 @@ boolean calibrating = false;
                             }
                         }
 
-                        // After scaling the span must still be at least 0.2 Gauss or 2 µT; the
+                        // After scaling the span must still be at least 0.02 Gauss or 2 µT; the
                         // hard clamp after this may cut the widened range again at the limits.
                         if(useGauss==true)
                         {
-                            if (currentValueB - currentValueA < 0.2)    // keep a minimum visible range
+                            if (currentValueB - currentValueA < 0.02)    // keep a minimum visible range
                             {
-                                float halfRange=(0.2F-(currentValueB - currentValueA))/2;
+                                float halfRange=(0.02F-(currentValueB - currentValueA))/2;
                                 currentValueA = currentValueA-halfRange;
                                 currentValueB= currentValueB+halfRange;
                             }
@@ -4844,7 +4847,7 @@ boolean calibrating = false;
 				frameTime = System.currentTimeMillis();
 
 				// Short pause between frames
-				if (lastFrameTime - frameTime < 10) {
+				if (frameTime - lastFrameTime < 10) {
 					try { Thread.sleep(10); } catch (InterruptedException e) { }
 					// Re-read after sleeping so the frame is drawn with the current time.
 					frameTime = System.currentTimeMillis();

@@ -204,6 +204,7 @@ public class ControlsTest extends AppTest {
 		ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
 		assertFalse(clipboard.hasPrimaryClip());
 		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x + 2, y + 2);
 		idle(1000);
 		assertEquals("Count = 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("\"Count = 42\" copied to clipboard", ShadowToast.getTextOfLatestToast());

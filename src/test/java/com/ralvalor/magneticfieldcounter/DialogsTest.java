@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,7 +62,9 @@ public class DialogsTest extends AppTest {
 	@Test
 	public void editButtonOpensTheDetectionDialogAndOkAppliesIt() {
 		start();
+		Locale.setDefault(Locale.GERMANY);
 		AlertDialog dialog = openDetection();
+		Locale.setDefault(Locale.US);
 		assertTrue(((RadioButton) dialog.findViewById(R.id.radioButton_z)).isChecked());
 		assertEquals("10.000", ((EditText) dialog.findViewById(R.id.editText1)).getText().toString());
 		click(R.id.radioButton_y);

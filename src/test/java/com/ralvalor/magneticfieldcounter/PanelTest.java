@@ -105,12 +105,17 @@ public class PanelTest extends AppTest {
 	}
 
 	void touches(int action, float... xy) {
+		touches(action, 0, xy);
+	}
+
+	/** A touch event with pointer ids firstId, firstId + 1, ... at the given points. */
+	void touches(int action, int firstId, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
 			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
+			ids[i].id = firstId + i;
 			at[i] = new MotionEvent.PointerCoords();
 			at[i].x = xy[2 * i];
 			at[i].y = xy[2 * i + 1];
@@ -148,5 +153,15 @@ public class PanelTest extends AppTest {
 		frame();
 		assertEquals(400, app.bufferLength);
 		assertEquals(400, app.windowSize);
+
+		// a finger off the graph lifts while two others pinch on it: each keeps its own place
+		float off = app.graphLeft / 2;
+		touches(MotionEvent.ACTION_DOWN, off, y);
+		touches(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, y, x - d, y);
+		touches(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, y, x - d, y, x + d, y);
+		touches(MotionEvent.ACTION_POINTER_UP, off, y, x - d, y, x + d, y);
+		touches(MotionEvent.ACTION_MOVE, 1, x - 2 * d, y, x + 2 * d, y);
+		frame();
+		assertEquals(800, app.windowSize);
 	}
 }
