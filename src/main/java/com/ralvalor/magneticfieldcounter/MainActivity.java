@@ -410,7 +410,7 @@ public class MainActivity extends Activity
 	long timeMark20 = 0L;
 	boolean drawX = true;
 	boolean drawY = true;
-	boolean countingActive = true;
+	boolean drawZ = true;
 	boolean drawR = true;
 	boolean drawEnabled = true;
 	int selectedAxis = 2;
@@ -469,7 +469,7 @@ public class MainActivity extends Activity
 	// Index for the arrays
 	int recentIndex = 0;
 
-	boolean detectionLevelTemp = false;
+	boolean drawingInProgress = false;
 
 	// Variables for sound
 	int clickDownSoundId = 0;
@@ -1426,8 +1426,8 @@ public class MainActivity extends Activity
         plotTop = 0.13f * dispHeight + dispTop;
         plotHeight = 0.83f * dispHeight;
         plotWidth = 0.815f * dispWidth;
-        traceTop = traceTop = 0.2f * dispHeight + dispTop;
-        traceHeight = traceHeight = 0.755f * dispHeight;
+        traceTop = 0.2f * dispHeight + dispTop;
+        traceHeight = 0.755f * dispHeight;
 
         // The button frame is slightly larger than the button it surrounds. The frame is 15% x 9%
         // of the display and starts at 0.5% down. The button is 13% x 7% and starts at 1.5% down.
@@ -1558,7 +1558,7 @@ boolean calibrating = false;
 		if (!preferences.contains("drawY"))
 			editor.putBoolean("drawY", drawY);
 		if (!preferences.contains("drawZ"))
-			editor.putBoolean("drawZ", countingActive);
+			editor.putBoolean("drawZ", drawZ);
 		if (!preferences.contains("drawR"))
 			editor.putBoolean("drawR", drawR);
 		if (!preferences.contains("stayAwake"))
@@ -1594,7 +1594,7 @@ boolean calibrating = false;
 		useGauss = preferences.getBoolean("gaussUnits", useGauss);
 		drawX = preferences.getBoolean("drawX", drawX);
 		drawY = preferences.getBoolean("drawY", drawY);
-		countingActive = preferences.getBoolean("drawZ", countingActive);
+		drawZ = preferences.getBoolean("drawZ", drawZ);
 		drawR = preferences.getBoolean("drawR", drawR);
 		keepScreenOn = preferences.getBoolean("stayAwake", keepScreenOn);
 		soundEnabled = preferences.getBoolean("soundOn", soundEnabled);
@@ -1762,7 +1762,7 @@ boolean calibrating = false;
 		editor.putBoolean("gaussUnits", useGauss);
 		editor.putBoolean("drawX", drawX);
 		editor.putBoolean("drawY", drawY);
-		editor.putBoolean("drawZ", countingActive);
+		editor.putBoolean("drawZ", drawZ);
 		editor.putBoolean("drawR", drawR);
 		editor.putBoolean("stayAwake",keepScreenOn);
 		editor.putBoolean("soundOn", soundEnabled);
@@ -2210,7 +2210,7 @@ boolean calibrating = false;
                     drawY=true;
                 }
                 if(selectedAxis==2){
-                    countingActive=true;
+                    drawZ=true;
                 }
                 if(selectedAxis==3){
                     drawR=true;
@@ -3068,10 +3068,8 @@ boolean calibrating = false;
 	boolean infoBlocked = false;
 	boolean settingsBlocked = false;
 	boolean firstRun = true;
-	boolean drawZ = true;
 	boolean drawMagnitude = true;
 	boolean metricOn = true;
-	boolean drawingInProgress = false;
 	int textLength = 46;
 	float graphPanX = 0.0f;
 	float graphPanY = 0.0f;
@@ -3131,8 +3129,8 @@ boolean calibrating = false;
 						// Waits for any frame being drawn to finish, then holds drawing off while
 						// the current pan, zoom and shift are stored as the base the next gesture
 						// starts from. This blocks the touch thread in 1 ms sleeps until
-						// detectionLevelTemp clears.
-						while (detectionLevelTemp) {
+						// drawingInProgress clears.
+						while (drawingInProgress) {
 							try {
 								Thread.sleep(1L);
 							} catch (InterruptedException e) {
@@ -3253,7 +3251,7 @@ boolean calibrating = false;
 					if (selectedAxis != 2) {
 						axisChanged = true; rescalePending = true; rescaleDone = false;
 					}
-					selectedAxis = 2; countingActive = true;
+					selectedAxis = 2; drawZ = true;
 					if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 				}
 				if (newX > axis3X && newX < axis3X + bmagWidth && newY > axis3Y && newY < axis3Y + bmagHeight) { // magnitude
@@ -3344,7 +3342,7 @@ boolean calibrating = false;
 				}
 				if (newX > zColumnLeft && newX < zColumnLeft + toggleWidth && newY > toggleTop && newY < toggleTop + toggleHeight + toggleExtraHeight) {
 					if (selectedAxis != 2) {
-						countingActive = !countingActive;
+						drawZ = !drawZ;
 						if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 					} else if (errorSoundId != 0 && soundEnabled) soundPool.play(errorSoundId, errorVolume, errorVolume, 0, 0, 1f);
 				}
@@ -3383,7 +3381,7 @@ boolean calibrating = false;
 				// pan, zoom and shift as when a finger slides off the graph.
 				if (pointerActive[pointerID]) {
 					if (pointerOnGraph[pointerID]) {
-						while (detectionLevelTemp) {
+						while (drawingInProgress) {
 							try {
 								Thread.sleep(1L);
 							} catch (InterruptedException e) {
@@ -3794,8 +3792,8 @@ boolean calibrating = false;
                        );
       }
 
-      // The Bz bar follows countingActive, as the Z trace and label do.
-      if (countingActive)
+      // The Bz bar follows drawZ, as the Z trace and label do.
+      if (drawZ)
       {
 
         canvas.drawRect(barXBz,
@@ -3888,7 +3886,7 @@ boolean calibrating = false;
             {
                 // Set while a frame is being drawn and cleared at the end of every call, including
                 // when drawing is paused.
-                detectionLevelTemp = true;
+                drawingInProgress = true;
 
                 // The layout with values shown uses a different plot top and height and applies
                 // the automatic scroll offset; the other layout uses no offset.
@@ -3995,7 +3993,7 @@ boolean calibrating = false;
 
 
                 if(tempSampleCount>0) {
-                    if (drawX || drawY || countingActive || drawR) {
+                    if (drawX || drawY || drawZ || drawR) {
 
                         // find max and min
                         if (autoscale == true && calibrating == false)    // auto scale y axis
@@ -4013,7 +4011,7 @@ boolean calibrating = false;
                             // the data reaches it.
                             if(drawX==true)calibratedX=calibratedY=historyX[max1Index];
                             if(drawY==true)calibratedX=calibratedY=historyY[max1Index];
-                            if(countingActive==true)calibratedX=calibratedY=historyZ[max1Index];
+                            if(drawZ==true)calibratedX=calibratedY=historyZ[max1Index];
                             if(drawR==true)calibratedX=calibratedY=historyMagnitude[max1Index];
 
                             // Scan the drawn samples from newest to oldest, widening calibratedX
@@ -4031,7 +4029,7 @@ boolean calibrating = false;
                                     if(historyY[max1Index]<calibratedX)calibratedX=historyY[max1Index];
                                     if(historyY[max1Index]>calibratedY)calibratedY=historyY[max1Index];
                                 }
-                                if(countingActive==true)
+                                if(drawZ==true)
                                 {
                                     if(historyZ[max1Index]<calibratedX)calibratedX=historyZ[max1Index];
                                     if(historyZ[max1Index]>calibratedY)calibratedY=historyZ[max1Index];
@@ -4175,7 +4173,7 @@ boolean calibrating = false;
                     }
                 }
 
-                if (drawX == true || drawY == true || countingActive == true || drawR == true)
+                if (drawX == true || drawY == true || drawZ == true || drawR == true)
                 {
                     float gridBgBk = graphHeight / (currentValueB - currentValueA);
 
@@ -4457,7 +4455,7 @@ boolean calibrating = false;
                     }
 
 
-                    if(countingActive==true)
+                    if(drawZ==true)
                     {
                         float gridBgBk = (graphHeight)/(currentValueB-currentValueA) ;
                         float graderL=graphLeft + gridWidth *(float)(maxRingBufferSize);
@@ -4580,7 +4578,7 @@ boolean calibrating = false;
                                 if (id == 1 && drawY == true) {
                                     canvas.drawLine(graderL, level2, tempL, level3, paintByUnselected);
                                 }  // y axis
-                                if (id == 2 && countingActive == true) {
+                                if (id == 2 && drawZ == true) {
                                     canvas.drawLine(graderL, level2, tempL, level3, paintBzUnselected);
                                 }  // z axis
                                 if (id == 3 && drawR == true) {
@@ -4594,7 +4592,7 @@ boolean calibrating = false;
                                 if (id == 1 && drawY == true) {
                                     canvas.drawLine(graderL, level2, tempL, level3, paintBySelected);
                                 }  // y axis
-                                if (id == 2 && countingActive == true) {
+                                if (id == 2 && drawZ == true) {
                                     canvas.drawLine(graderL, level2, tempL, level3, paintBzSelected);
                                 }  // z axis
                                 if (id == 3 && drawR == true) {
@@ -4614,7 +4612,7 @@ boolean calibrating = false;
                             if (id2 == 1 && drawY == true) {
                                 canvas.drawCircle(tempL, level3, 5, alarmPaint);
                             }
-                            if (id2 == 2 && countingActive == true) {
+                            if (id2 == 2 && drawZ == true) {
                                 canvas.drawCircle(tempL, level3, 5, alarmPaint);
                             }
                             if (id2 == 3 && drawR == true) {
@@ -4635,7 +4633,7 @@ boolean calibrating = false;
 
             }
 
-            detectionLevelTemp=false;
+            drawingInProgress=false;
         }
 
 
@@ -4811,7 +4809,7 @@ boolean calibrating = false;
 
             // If the label is "Z", draw the text label if Z-axis visualization is enabled.
             if (label == "Z") {
-                if (countingActive) {// If the Z-axis is enabled (countingActive), use its specific paint.
+                if (drawZ) {// If the Z-axis is enabled, use its specific paint.
                     canvas.drawText(st, zLabelPosX, zLabelPosY, bzLabelPaint);
                 } else {// Otherwise, use dimPaint.
                     canvas.drawText(st, zLabelPosX, zLabelPosY, dimPaint);

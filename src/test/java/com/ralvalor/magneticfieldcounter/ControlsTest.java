@@ -67,7 +67,7 @@ public class ControlsTest extends AppTest {
 
 		float barHeight = app.toggleHeight + app.toggleExtraHeight;
 		tap(app.zColumnLeft, app.toggleTop, app.toggleWidth, barHeight);
-		assertFalse(app.countingActive);
+		assertFalse(app.drawZ);
 		tap(app.magColumnLeft, app.toggleTop, app.toggleWidth, barHeight);
 		assertFalse(app.drawR);
 		tap(app.magColumnLeft, app.toggleTop, app.toggleWidth, barHeight);
@@ -86,7 +86,7 @@ public class ControlsTest extends AppTest {
 
 		tap(app.axis2X, app.axis2Y, app.bzWidth, app.bzHeight);
 		assertEquals(2, app.selectedAxis);
-		assertTrue(app.countingActive);
+		assertTrue(app.drawZ);
 	}
 
 	@Test
