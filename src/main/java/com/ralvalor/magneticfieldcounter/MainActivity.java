@@ -798,13 +798,13 @@ public class MainActivity extends Activity
 		averageX += (event.values[0] - averageX) * 0.01;
 		averageY += (event.values[1] - averageY) * 0.01;
 		averageZ += (event.values[2] - averageZ) * 0.01;
-		offsetN = event.values[0];
-		offsetO = event.values[1];
-		offsetP = event.values[2];
+		fieldX = event.values[0];
+		fieldY = event.values[1];
+		fieldZ = event.values[2];
 		if (acCoupling) {
-			offsetN -= averageX;
-			offsetO -= averageY;
-			offsetP -= averageZ;
+			fieldX -= averageX;
+			fieldY -= averageY;
+			fieldZ -= averageZ;
 		}
 		eventTime = event.timestamp;
 		if (!timestampsValid) {
@@ -1501,7 +1501,7 @@ static boolean consentEnabled = true;
 
 float adTopMargin, adHeight;
 int rotation;
-float fieldQ, fieldR, fieldS; //magnitude, R, S
+float fieldMagnitude, fieldR, fieldS; //magnitude, R, S
 long eventTime, startTime, firstTimestamp;
 long lastSampleTime;
 boolean layoutDone;
@@ -1525,7 +1525,7 @@ boolean beepOnCount = true;
 boolean smoothing = true;
 boolean risingEdge = true; //true for rising, false for falling
 
-float offsetN = 0.0F, offsetO = 0.0F, offsetP = 0.0F;
+float fieldX = 0.0F, fieldY = 0.0F, fieldZ = 0.0F;
 boolean timestampsValid = false;
 float lastX2 = 0f, lastY2 = 0f, lastZ2 = 0f;
 
@@ -1631,37 +1631,37 @@ boolean calibrating = false;
 
 	private void processSample() {
 		//array for smoothing
-		recentX[recentIndex] = offsetN;
-		recentY[recentIndex] = offsetO;
-		recentZ[recentIndex] = offsetP;
+		recentX[recentIndex] = fieldX;
+		recentY[recentIndex] = fieldY;
+		recentZ[recentIndex] = fieldZ;
 		recentIndex = (recentIndex + 1) % 100;
 
 		//smoothing: weighted average of the last five readings
 		if (smoothing && sampleCount > 4) {
-			offsetN = offsetO = offsetP = 0;
+			fieldX = fieldY = fieldZ = 0;
 			int idx = recentIndex;
 			for (int i = 0; i < 5; i++) {
 				idx = (idx - 1 + 100) % 100;
-				offsetN += recentX[idx] * (5 - i);
-				offsetO += recentY[idx] * (5 - i);
-				offsetP += recentZ[idx] * (5 - i);
+				fieldX += recentX[idx] * (5 - i);
+				fieldY += recentY[idx] * (5 - i);
+				fieldZ += recentZ[idx] * (5 - i);
 			}
-			offsetN /= 15f;
-			offsetO /= 15f;
-			offsetP /= 15f;
+			fieldX /= 15f;
+			fieldY /= 15f;
+			fieldZ /= 15f;
 		}
 		if (useGauss) {
-			offsetN *= 0.01f;
-			offsetO *= 0.01f;
-			offsetP *= 0.01f;
+			fieldX *= 0.01f;
+			fieldY *= 0.01f;
+			fieldZ *= 0.01f;
 		}
-		fieldQ = (float) Math.sqrt(offsetN * offsetN + offsetO * offsetO + offsetP * offsetP);
+		fieldMagnitude = (float) Math.sqrt(fieldX * fieldX + fieldY * fieldY + fieldZ * fieldZ);
 		// Always read the currently selected axis for counting
 		float sel;
-		if (selectedAxis == 0) sel = offsetN;
-		else if (selectedAxis == 1) sel = offsetO;
-		else if (selectedAxis == 2) sel = offsetP;
-		else if (selectedAxis == 3) sel = fieldQ;
+		if (selectedAxis == 0) sel = fieldX;
+		else if (selectedAxis == 1) sel = fieldY;
+		else if (selectedAxis == 2) sel = fieldZ;
+		else if (selectedAxis == 3) sel = fieldMagnitude;
 		else sel = 0;
 		if (countActive) {
 			// de-trigger
@@ -1700,10 +1700,10 @@ boolean calibrating = false;
 		bufferIds[writeIndex]=selectedAxis;
 		triggerValues[writeIndex]=sel;
 		dirty = false;
-		historyX[writeIndex] = offsetN;
-		historyY[writeIndex] = offsetO;
-		historyZ[writeIndex] = offsetP;
-		historyMagnitude[writeIndex] = fieldQ;
+		historyX[writeIndex] = fieldX;
+		historyY[writeIndex] = fieldY;
+		historyZ[writeIndex] = fieldZ;
+		historyMagnitude[writeIndex] = fieldMagnitude;
 		if (timestampsValid) {
 			// Scaled by 1e-9, so a difference of 2,500,000,000 is stored as 2.5.
 			timeDeltas[writeIndex] = (eventTime - firstTimestamp) * 1e-9f;
@@ -1712,10 +1712,10 @@ boolean calibrating = false;
 		}
 		// circular buffer
 		writeIndex = (writeIndex + 1) % 10000;
-		lastX2 = offsetN;
-		lastY2 = offsetO;
-		lastZ2 = offsetP;
-		lastMagnitude = fieldQ;
+		lastX2 = fieldX;
+		lastY2 = fieldY;
+		lastZ2 = fieldZ;
+		lastMagnitude = fieldMagnitude;
 		lastR = fieldR;
 		lastS = fieldS;
 		// The first sample after resetData (sampleCount 0) seeds every min and max, so old ranges
