@@ -637,7 +637,7 @@ public class MainActivity extends Activity
 				// possible. The same timing is used by the other three repeat runnables.
 				uiHandler.postDelayed(stepDownRepeatRunnable, 100);
 				levelDownTime = System.currentTimeMillis();
-				rangeLowPressed = true;
+				levelDownPressed = true;
 				// A sound id of 0 is treated as not loaded, so nothing plays. The click plays at
 				// 1.5x rate with no looping.
 				if (clickSoundId != 0 && soundEnabled) {
@@ -672,7 +672,7 @@ public class MainActivity extends Activity
 			if (canIncrease) {
 				uiHandler.postDelayed(stepUpRepeatRunnable, 100);
 				levelUpTime = System.currentTimeMillis();
-				rangeHighPressed = true;
+				levelUpPressed = true;
 				if (clickSoundId != 0 && soundEnabled) {
 					soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 				}
@@ -1323,16 +1323,16 @@ public class MainActivity extends Activity
         // Both top corner buttons are square and sized from the width alone. A width of 100 design
         // units at bgWidth 1080 gives (int) 112.5 = 112 px each way.
         settingsHeight = settingsWidth = (int) (bgWidth / 960.0f * 100.0f);
-        overlayLedY = bgHeight / 1600.0f * 70.0f + top;
-        overlayLedX = bgWidth / 960.0f * 104.0f + left;
+        settingsTop = bgHeight / 1600.0f * 70.0f + top;
+        settingsLeft = bgWidth / 960.0f * 104.0f + left;
         infoHeight = infoWidth = (int) (bgWidth / 960.0f * 100.0f);
-        leftArrowY = bgHeight / 1600.0f * 70.0f + top;
-        leftArrowX = bgWidth / 960.0f * 758.0f + left;
+        infoTop = bgHeight / 1600.0f * 70.0f + top;
+        infoLeft = bgWidth / 960.0f * 758.0f + left;
 
         zeroWidth = (int) (bgWidth / 960.0f * 150.0f);
         zeroHeight = (int) (bgHeight / 1600.0f * 100.0f);
-        rightArrowY = bgHeight / 1600.0f * 370.0f + top;
-        rightArrowX = bgWidth / 960.0f * 122.0f + left;
+        resetTop = bgHeight / 1600.0f * 370.0f + top;
+        resetLeft = bgWidth / 960.0f * 122.0f + left;
         pauseWidth = (int) (bgWidth / 960.0f * 150.0f);
         pauseHeight = (int) (bgHeight / 1600.0f * 100.0f);
         pauseTop = bgHeight / 1600.0f * 370.0f + top;
@@ -1377,12 +1377,12 @@ public class MainActivity extends Activity
 
         levelDownWidth = (int) (bgWidth / 960.0f * 120.0f);
         levelDownHeight = (int) (bgHeight / 1600.0f * 90.0f);
-        rangeLowY = bgHeight / 1600.0f * 1294.0f + top;
-        rangeLowX = bgWidth / 960.0f * 455.0f + left;
+        levelDownTop = bgHeight / 1600.0f * 1294.0f + top;
+        levelDownLeft = bgWidth / 960.0f * 455.0f + left;
         levelUpWidth = (int) (bgWidth / 960.0f * 120.0f);
         levelUpHeight = (int) (bgHeight / 1600.0f * 90.0f);
-        rangeHighY = bgHeight / 1600.0f * 1294.0f + top;
-        rangeHighX = bgWidth / 960.0f * 575.0f + left;
+        levelUpTop = bgHeight / 1600.0f * 1294.0f + top;
+        levelUpLeft = bgWidth / 960.0f * 575.0f + left;
         calibrateWidth = (int) (bgWidth / 960.0f * 120.0f);
         calibrateHeight = (int) (bgHeight / 1600.0f * 90.0f);
         calibrateTop = bgHeight / 1600.0f * 1294.0f + top;
@@ -1398,12 +1398,12 @@ public class MainActivity extends Activity
         readingsIncLeft = bgWidth / 960.0f * 465.0f + left;
         riseWidth = (int) (bgWidth / 960.0f * 110.0f);
         riseHeight = (int) (bgHeight / 1600.0f * 90.0f);
-        metricOnTop = bgHeight / 1600.0f * 1414.0f + top;
-        metricOnLeft = bgWidth / 960.0f * 595.0f + left;
+        riseTop = bgHeight / 1600.0f * 1414.0f + top;
+        riseLeft = bgWidth / 960.0f * 595.0f + left;
         fallWidth = (int) (bgWidth / 960.0f * 110.0f);
         fallHeight = (int) (bgHeight / 1600.0f * 90.0f);
-        metricOffTop = bgHeight / 1600.0f * 1414.0f + top;
-        metricOffLeft = bgWidth / 960.0f * 705.0f + left;
+        fallTop = bgHeight / 1600.0f * 1414.0f + top;
+        fallLeft = bgWidth / 960.0f * 705.0f + left;
 
         // These four use the full screen width, not the background. They do not follow the
         // letterboxed design area when it is narrower than the screen.
@@ -2963,15 +2963,15 @@ boolean calibrating = false;
 	float counterTop;
 	float metricOnHeight;
 	float settingsLeft;
-	float metricOnLeft;
+	float riseLeft;
 	float settingsTop;
-	float metricOnTop;
+	float riseTop;
 	float metricOffWidth;
 	float metricOffHeight;
 	float infoLeft;
-	float metricOffLeft;
+	float fallLeft;
 	float infoTop;
-	float metricOffTop;
+	float fallTop;
 	float finger1X;
 	float resetWidth;
 	float levelDownWidth;
@@ -3172,7 +3172,7 @@ boolean calibrating = false;
 					finger1StartY = finger1Y = newY;
 				}
 
-				if (newX > overlayLedX && newX < overlayLedX + settingsWidth && newY > overlayLedY && newY < overlayLedY + settingsHeight && !settingsDialogShowing) {
+				if (newX > settingsLeft && newX < settingsLeft + settingsWidth && newY > settingsTop && newY < settingsTop + settingsHeight && !settingsDialogShowing) {
 					// The ad view is taken down before a dialog opens, and the flag is cleared so
 					// it is not removed twice.
 					if (adLayoutAdded && adAttached) {
@@ -3180,16 +3180,16 @@ boolean calibrating = false;
 						adAttached = false;
 					}
 					settingsTime = System.currentTimeMillis();
-					overlayLedPressed = true;
+					settingsPressed = true;
 					// SoundPool.play takes left and right volume, priority, loop count and
 					// playback rate. Clicks use rate 1.5, and an id of 0 means the sound is not
 					// loaded.
 					if (clickDownSoundId != 0 && soundEnabled) soundPool.play(clickDownSoundId, startVolume, startVolume, 0, 0, 1f);
 					showSettingsDialog();
 				}
-				if (newX > leftArrowX && newX < leftArrowX + infoWidth && newY > leftArrowY && newY < leftArrowY + infoHeight && !infoDialogShowing) {
+				if (newX > infoLeft && newX < infoLeft + infoWidth && newY > infoTop && newY < infoTop + infoHeight && !infoDialogShowing) {
 					infoTime = System.currentTimeMillis();
-					leftArrowPressed = true;
+					infoPressed = true;
 					if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 					if (adLayoutAdded && adAttached) {
 						adContainer.removeView(adContainer2);
@@ -3197,9 +3197,9 @@ boolean calibrating = false;
 					}
 					showInfoDialog();
 				}
-				if (newX > rightArrowX && newX < rightArrowX + zeroWidth && newY > rightArrowY && newY < rightArrowY + zeroHeight) {
+				if (newX > resetLeft && newX < resetLeft + zeroWidth && newY > resetTop && newY < resetTop + zeroHeight) {
 					resetTime = System.currentTimeMillis();
-					rightArrowPressed = true;
+					resetPressed = true;
 					if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 					resetData();
 				}
@@ -3265,7 +3265,7 @@ boolean calibrating = false;
 				// Both the step and the limit differ by a factor of 100 between the modes. ok is
 				// taken before stepping, so a press already at the limit plays the error sound,
 				// and the value is clamped back. Example: 10.0 becomes 8.0.
-				if (newX > rangeLowX && newX < rangeLowX + levelDownWidth && newY > rangeLowY && newY < rangeLowY + levelDownHeight) { // -
+				if (newX > levelDownLeft && newX < levelDownLeft + levelDownWidth && newY > levelDownTop && newY < levelDownTop + levelDownHeight) { // -
 					boolean ok;
 					if (useGauss) {
 						ok = detectionLevel > -10000;
@@ -3278,11 +3278,11 @@ boolean calibrating = false;
 						// After 500 ms the repeat runnable takes over. Up, cancel, or moving off
 						// the button removes it.
 						levelDownRepeating = true; uiHandler.postDelayed(stepDownRepeatRunnable, 500); levelDownTime = System.currentTimeMillis();
-						rangeLowPressed = true;
+						levelDownPressed = true;
 						if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 					} else if (errorSoundId != 0 && soundEnabled) soundPool.play(errorSoundId, errorVolume, errorVolume, 0, 0, 1f);
 				}
-				if (newX > rangeHighX && newX < rangeHighX + levelUpWidth && newY > rangeHighY && newY < rangeHighY + levelUpHeight) { // +
+				if (newX > levelUpLeft && newX < levelUpLeft + levelUpWidth && newY > levelUpTop && newY < levelUpTop + levelUpHeight) { // +
 					boolean ok;
 					if (useGauss) {
 						ok = detectionLevel < 10000;
@@ -3293,7 +3293,7 @@ boolean calibrating = false;
 					}
 					if (ok) {
 						levelUpRepeating = true; uiHandler.postDelayed(stepUpRepeatRunnable, 500); levelUpTime = System.currentTimeMillis();
-						rangeHighPressed = true;
+						levelUpPressed = true;
 						if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 					} else if (errorSoundId != 0 && soundEnabled) soundPool.play(errorSoundId, errorVolume, errorVolume, 0, 0, 1f);
 				}
@@ -3319,11 +3319,11 @@ boolean calibrating = false;
 						if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 					} else if (errorSoundId != 0 && soundEnabled) soundPool.play(errorSoundId, errorVolume, errorVolume, 0, 0, 1f);
 				}
-				if (newX > metricOnLeft && newX < metricOnLeft + riseWidth && newY > metricOnTop && newY < metricOnTop + riseHeight) {
+				if (newX > riseLeft && newX < riseLeft + riseWidth && newY > riseTop && newY < riseTop + riseHeight) {
 					risingEdge = true;
 					if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 				}
-				if (newX > metricOffLeft && newX < metricOffLeft + fallWidth && newY > metricOffTop && newY < metricOffTop + fallHeight) {
+				if (newX > fallLeft && newX < fallLeft + fallWidth && newY > fallTop && newY < fallTop + fallHeight) {
 					risingEdge = false;
 					if (clickSoundId != 0 && soundEnabled) soundPool.play(clickSoundId, clickVolume, clickVolume, 0, 0, 1.5f);
 				}
@@ -3414,13 +3414,13 @@ boolean calibrating = false;
 					}
 				}
 				if (levelDownRepeating) {
-					if (!(newX > rangeLowX && newX < rangeLowX + levelDownWidth && newY > rangeLowY && newY < rangeLowY + levelDownHeight)) {
+					if (!(newX > levelDownLeft && newX < levelDownLeft + levelDownWidth && newY > levelDownTop && newY < levelDownTop + levelDownHeight)) {
 						levelDownRepeating = false;
 						uiHandler.removeCallbacks(stepDownRepeatRunnable);
 					}
 				}
 				if (levelUpRepeating) {
-					if (!(newX > rangeHighX && newX < rangeHighX + levelUpWidth && newY > rangeHighY && newY < rangeHighY + levelUpHeight)) {
+					if (!(newX > levelUpLeft && newX < levelUpLeft + levelUpWidth && newY > levelUpTop && newY < levelUpTop + levelUpHeight)) {
 						levelUpRepeating = false;
 						uiHandler.removeCallbacks(stepUpRepeatRunnable);
 					}
@@ -3584,27 +3584,17 @@ boolean calibrating = false;
 	float gridX;
 	float gridY;
 	float elapsedLabelX;
-	float overlayLedX;
-	float overlayLedY;
 	float elapsedLabelY;
 	float fieldValueX;
-	float leftArrowX;
 	float fieldValueY;
-	float leftArrowY;
 	float readingsLabelX;
 	float readingsLabelY;
 	Bitmap overlayLedBitmap;
 	Bitmap overlayLedPressedBitmap;
-	float rightArrowX;
-	float rangeLowX;
 	Bitmap leftArrowBitmap;
-	float rightArrowY;
-	float rangeLowY;
 	Bitmap leftArrowPressedBitmap;
 	Bitmap rightArrowBitmap;
 	Bitmap rightArrowPressedBitmap;
-	float rangeHighX;
-	float rangeHighY;
 	Bitmap resumeBitmap;
 	Bitmap minusBitmap;
 	Bitmap minusPressedBitmap;
@@ -3624,7 +3614,6 @@ boolean calibrating = false;
 	Bitmap axis1Bitmap;
 	float acTop;
 	Bitmap axis1PressedBitmap;
-	boolean overlayLedPressed;
 	Bitmap axis2Bitmap;
 	float scaleFactor;
 	long overlayLedPressTime;
@@ -3632,14 +3621,12 @@ boolean calibrating = false;
 	float marginY;
 	Paint frequencyLabelPaint;
 	Bitmap axis2PressedBitmap;
-	boolean leftArrowPressed;
 	float dcLeft;
 	Paint infoTextPaint;
 	Bitmap axis3Bitmap;
 	long leftArrowPressTime;
 	float dcTop;
 	Bitmap axis3PressedBitmap;
-	boolean rightArrowPressed;
 	Bitmap calibrateBitmap;
 	long rightArrowPressTime;
 	Bitmap calibratePressedBitmap;
@@ -3649,12 +3636,10 @@ boolean calibrating = false;
 	Bitmap metricOnPressedBitmap;
 	Bitmap metricOffBitmap;
 	Bitmap metricOffPressedBitmap;
-	boolean rangeLowPressed;
 	float axis1X;
 	long rangeLowPressTime;
 	float axis1Y;
 	float graphX;
-	boolean rangeHighPressed;
 	float graphY;
 	long rangeHighPressTime;
 	boolean readingsDecPressed;
@@ -4965,34 +4950,33 @@ boolean calibrating = false;
 					drawBars();
 					drawNumber(countValue, iconLeft, iconTop, 8);
 
-					if (overlayLedPressed != true) {
-						canvas.drawBitmap(settingsBitmap, overlayLedX, overlayLedY, null);
+					if (settingsPressed != true) {
+						canvas.drawBitmap(settingsBitmap, settingsLeft, settingsTop, null);
 					}
 					else {
-						canvas.drawBitmap(settingsHlBitmap, overlayLedX, overlayLedY, null);
+						canvas.drawBitmap(settingsHlBitmap, settingsLeft, settingsTop, null);
 
-						// The press highlight lasts 1250 ms here and for the left arrow, 250 ms
-						// for the right arrow and the plus/minus buttons, and 450 ms for
-						// calibrate.
-						if ((System.currentTimeMillis() - settingsTime) > 1250) { overlayLedPressed = false; }
+						// The press highlight lasts 1250 ms here and for info, 250 ms for reset and the
+						// plus/minus buttons, and 450 ms for edit.
+						if ((System.currentTimeMillis() - settingsTime) > 1250) { settingsPressed = false; }
 					}
 
-					if (leftArrowPressed != true) {
-						canvas.drawBitmap(infoBitmap, leftArrowX, leftArrowY, null);
-					}
-					else {
-						canvas.drawBitmap(infoHlBitmap, leftArrowX, leftArrowY, null);
-
-						if ((System.currentTimeMillis() - infoTime) > 1250) { leftArrowPressed = false; }
-					}
-
-					if (rightArrowPressed != true) {
-						canvas.drawBitmap(zeroBitmap, rightArrowX, rightArrowY, null);
+					if (infoPressed != true) {
+						canvas.drawBitmap(infoBitmap, infoLeft, infoTop, null);
 					}
 					else {
-						canvas.drawBitmap(zeroHlBitmap, rightArrowX, rightArrowY, null);
+						canvas.drawBitmap(infoHlBitmap, infoLeft, infoTop, null);
 
-						if ((System.currentTimeMillis() - resetTime) > 250) { rightArrowPressed = false; }
+						if ((System.currentTimeMillis() - infoTime) > 1250) { infoPressed = false; }
+					}
+
+					if (resetPressed != true) {
+						canvas.drawBitmap(zeroBitmap, resetLeft, resetTop, null);
+					}
+					else {
+						canvas.drawBitmap(zeroHlBitmap, resetLeft, resetTop, null);
+
+						if ((System.currentTimeMillis() - resetTime) > 250) { resetPressed = false; }
 					}
 
 					if (paused != true) { canvas.drawBitmap(pauseBitmap, pauseLeft, pauseTop, null); }
@@ -5037,8 +5021,7 @@ boolean calibrating = false;
 						}
 					}
 
-					// Exactly one of AC and DC is drawn pressed; the same holds for the metric
-					// on/off pair.
+					// Exactly one of AC and DC is drawn pressed; the same holds for the rise/fall pair.
 					if (acCoupling == true) {
 						canvas.drawBitmap(acPressedBitmap, acLeft, acTop, null);
 						canvas.drawBitmap(dcBitmap, dcLeft, dcTop, null);
@@ -5075,31 +5058,31 @@ boolean calibrating = false;
 						canvas.drawBitmap(bmagHlBitmap, axis3X, axis3Y, null);
 					}
 
-					if (rangeLowPressed == true) {
-						canvas.drawBitmap(minusPressedBitmap, rangeLowX, rangeLowY, null);
-						if ((System.currentTimeMillis() - levelDownTime) > 250) { rangeLowPressed = false; }
+					if (levelDownPressed == true) {
+						canvas.drawBitmap(minusPressedBitmap, levelDownLeft, levelDownTop, null);
+						if ((System.currentTimeMillis() - levelDownTime) > 250) { levelDownPressed = false; }
 					}
 					else {
 						// Limits are ±10000 Gauss or ±1e6 µT, the same field since 1 Gauss is 100
 						// µT.
 						if (!((useGauss == true) ? (detectionLevel <= -10000.0F) : (detectionLevel <= -1E06F))) {
-							canvas.drawBitmap(minusBitmap, rangeLowX, rangeLowY, null);
+							canvas.drawBitmap(minusBitmap, levelDownLeft, levelDownTop, null);
 						}
 						else {
-							canvas.drawBitmap(minusBitmap, rangeLowX, rangeLowY, disabledPaint);
+							canvas.drawBitmap(minusBitmap, levelDownLeft, levelDownTop, disabledPaint);
 						}
 					}
 
-					if (rangeHighPressed == true) {
-						canvas.drawBitmap(plusPressedBitmap, rangeHighX, rangeHighY, null);
-						if ((System.currentTimeMillis() - levelUpTime) > 250) { rangeHighPressed = false; }
+					if (levelUpPressed == true) {
+						canvas.drawBitmap(plusPressedBitmap, levelUpLeft, levelUpTop, null);
+						if ((System.currentTimeMillis() - levelUpTime) > 250) { levelUpPressed = false; }
 					}
 					else {
 						if (!((useGauss == true) ? (detectionLevel >= 10000.0F) : (detectionLevel >= 1E06F))) {
-							canvas.drawBitmap(plusBitmap, rangeHighX, rangeHighY, null);
+							canvas.drawBitmap(plusBitmap, levelUpLeft, levelUpTop, null);
 						}
 						else {
-							canvas.drawBitmap(plusBitmap, rangeHighX, rangeHighY, disabledPaint);
+							canvas.drawBitmap(plusBitmap, levelUpLeft, levelUpTop, disabledPaint);
 						}
 					}
 
@@ -5139,12 +5122,12 @@ boolean calibrating = false;
 					}
 
 					if (risingEdge == true) {
-						canvas.drawBitmap(riseHlBitmap, metricOnLeft, metricOnTop, null);
-						canvas.drawBitmap(fallBitmap, metricOffLeft, metricOffTop, null);
+						canvas.drawBitmap(riseHlBitmap, riseLeft, riseTop, null);
+						canvas.drawBitmap(fallBitmap, fallLeft, fallTop, null);
 					}
 					else {
-						canvas.drawBitmap(riseBitmap, metricOnLeft, metricOnTop, null);
-						canvas.drawBitmap(fallHlBitmap, metricOffLeft, metricOffTop, null);
+						canvas.drawBitmap(riseBitmap, riseLeft, riseTop, null);
+						canvas.drawBitmap(fallHlBitmap, fallLeft, fallTop, null);
 					}
 
 					// Indexes the array directly, so frequencyIndex outside 0..11 throws here.

@@ -42,7 +42,7 @@ public class AdsTest extends AppTest {
 		assertEquals("Ad banner (personalized)", banner());
 		assertEquals(0f, app.adContainer2.getY(), 0f);
 
-		tap(app.overlayLedX, app.overlayLedY, app.settingsWidth, app.settingsHeight);
+		tap(app.settingsLeft, app.settingsTop, app.settingsWidth, app.settingsHeight);
 		AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.revoke).getVisibility());
 		settings.findViewById(R.id.revoke).performClick();
@@ -63,7 +63,7 @@ public class AdsTest extends AppTest {
 		start();
 		idle(1000);
 		assertEquals("Ad banner (non-personalized)", banner());
-		tap(app.leftArrowX, app.leftArrowY, app.infoWidth, app.infoHeight);
+		tap(app.infoLeft, app.infoTop, app.infoWidth, app.infoHeight);
 		assertNull(banner());
 		assertFalse(MainActivity.adAttached);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();

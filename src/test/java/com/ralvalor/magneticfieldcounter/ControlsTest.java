@@ -92,7 +92,7 @@ public class ControlsTest extends AppTest {
 	@Test
 	public void levelStepsTwoMicroTeslaAndRepeatsWhileHeld() {
 		start();
-		float x = app.rangeHighX + app.levelUpWidth / 2, y = app.rangeHighY + app.levelUpHeight / 2;
+		float x = app.levelUpLeft + app.levelUpWidth / 2, y = app.levelUpTop + app.levelUpHeight / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		assertEquals(12f, app.detectionLevel, 0.001f);
 		idle(500);
@@ -102,7 +102,7 @@ public class ControlsTest extends AppTest {
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(500);
 		assertEquals(18f, app.detectionLevel, 0.001f);
-		tap(app.rangeLowX, app.rangeLowY, app.levelDownWidth, app.levelDownHeight);
+		tap(app.levelDownLeft, app.levelDownTop, app.levelDownWidth, app.levelDownHeight);
 		assertEquals(16f, app.detectionLevel, 0.001f);
 	}
 
@@ -110,23 +110,23 @@ public class ControlsTest extends AppTest {
 	public void levelStopsAtItsLimitsInBothUnits() {
 		start();
 		app.detectionLevel = 999999f;
-		tap(app.rangeHighX, app.rangeHighY, app.levelUpWidth, app.levelUpHeight);
+		tap(app.levelUpLeft, app.levelUpTop, app.levelUpWidth, app.levelUpHeight);
 		assertEquals(1000000f, app.detectionLevel, 0.001f);
 		sounds().clearPlayed();
-		tap(app.rangeHighX, app.rangeHighY, app.levelUpWidth, app.levelUpHeight);
+		tap(app.levelUpLeft, app.levelUpTop, app.levelUpWidth, app.levelUpHeight);
 		assertEquals(1000000f, app.detectionLevel, 0.001f);
 		assertTrue(sounds().wasResourcePlayed(R.raw.error));
-		while (app.showLoading || app.rangeHighPressed) sleep(5);
+		while (app.showLoading || app.levelUpPressed) sleep(5);
 		Bitmap shown = frame();
 		int dx = (int) (app.levelUpWidth / 5), dy = (int) (app.levelUpHeight / 5);
-		assertNotEquals(shown.getPixel((int) app.rangeHighX + dx, (int) app.rangeHighY + dy), shown.getPixel((int) app.rangeLowX + dx, (int) app.rangeLowY + dy));
+		assertNotEquals(shown.getPixel((int) app.levelUpLeft + dx, (int) app.levelUpTop + dy), shown.getPixel((int) app.levelDownLeft + dx, (int) app.levelDownTop + dy));
 
 		app.useGauss = true;
 		app.detectionLevel = -9999.99f;
-		tap(app.rangeLowX, app.rangeLowY, app.levelDownWidth, app.levelDownHeight);
+		tap(app.levelDownLeft, app.levelDownTop, app.levelDownWidth, app.levelDownHeight);
 		assertEquals(-10000f, app.detectionLevel, 0.001f);
 		// held at the limit, the repeat stops with the error sound
-		float x = app.rangeLowX + app.levelDownWidth / 2, y = app.rangeLowY + app.levelDownHeight / 2;
+		float x = app.levelDownLeft + app.levelDownWidth / 2, y = app.levelDownTop + app.levelDownHeight / 2;
 		app.detectionLevel = -9999.97f;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		idle(1000);
@@ -157,13 +157,13 @@ public class ControlsTest extends AppTest {
 	@Test
 	public void fallButtonCountsFallingCrossings() {
 		start();
-		tap(app.metricOffLeft, app.metricOffTop, app.fallWidth, app.fallHeight);
+		tap(app.fallLeft, app.fallTop, app.fallWidth, app.fallHeight);
 		assertFalse(app.risingEdge);
 		feedZ(10, 30);
 		feedZ(10, -40);
 		feedZ(10, 30);
 		assertEquals(1, app.countValue);
-		tap(app.metricOnLeft, app.metricOnTop, app.riseWidth, app.riseHeight);
+		tap(app.riseLeft, app.riseTop, app.riseWidth, app.riseHeight);
 		assertTrue(app.risingEdge);
 	}
 
@@ -174,7 +174,7 @@ public class ControlsTest extends AppTest {
 		feedZ(10, 30);
 		long started = app.startTime;
 		sleep(5);
-		tap(app.rightArrowX, app.rightArrowY, app.zeroWidth, app.zeroHeight);
+		tap(app.resetLeft, app.resetTop, app.zeroWidth, app.zeroHeight);
 		assertEquals(0, app.countValue);
 		assertEquals(0, app.sampleCount);
 		assertEquals(0, app.writeIndex);
@@ -213,7 +213,7 @@ public class ControlsTest extends AppTest {
 	@Test
 	public void soundsPlayOnlyWithSoundOn() {
 		start();
-		tap(app.overlayLedX, app.overlayLedY, app.settingsWidth, app.settingsHeight);
+		tap(app.settingsLeft, app.settingsTop, app.settingsWidth, app.settingsHeight);
 		assertTrue(sounds().wasResourcePlayed(R.raw.click_down));
 		app.settingsDialogShowing = false;
 		tap(app.incLeft, app.incTop, app.incWidth, app.incHeight);

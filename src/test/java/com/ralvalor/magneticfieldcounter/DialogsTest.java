@@ -55,7 +55,7 @@ public class DialogsTest extends AppTest {
 	}
 
 	AlertDialog openSettings() {
-		tap(app.overlayLedX, app.overlayLedY, app.settingsWidth, app.settingsHeight);
+		tap(app.settingsLeft, app.settingsTop, app.settingsWidth, app.settingsHeight);
 		return dialog();
 	}
 
@@ -219,7 +219,7 @@ public class DialogsTest extends AppTest {
 	public void infoShowsTheSensorTheRateTheLinksAndTheGuide() throws Exception {
 		start();
 		feedZ(12, 0);
-		tap(app.leftArrowX, app.leftArrowY, app.infoWidth, app.infoHeight);
+		tap(app.infoLeft, app.infoTop, app.infoWidth, app.infoHeight);
 		assertTrue(app.infoDialogShowing);
 		View content = shadowOf(dialog()).getView();
 		List<String> texts = new ArrayList<>();
@@ -242,7 +242,7 @@ public class DialogsTest extends AppTest {
 	@Test
 	public void infoSaysNotDetectedWithoutASensor() {
 		start(false);
-		tap(app.leftArrowX, app.leftArrowY, app.infoWidth, app.infoHeight);
+		tap(app.infoLeft, app.infoTop, app.infoWidth, app.infoHeight);
 		List<String> texts = new ArrayList<>();
 		collect(shadowOf(dialog()).getView(), texts);
 		assertTrue(texts.contains("Not Detected"));
