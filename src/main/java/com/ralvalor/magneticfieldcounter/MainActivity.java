@@ -944,7 +944,7 @@ public class MainActivity extends Activity
     float frequencyTextScale;
     float upperRowFourthButtonHeight;
     float buttonTop;
-    Paint backgroundPaint;
+    Paint frequencyLabelPaint;
     float axisLabelLeft;
     float upperRowFourthButtonX;
     float buttonFrameTop;
@@ -997,7 +997,7 @@ public class MainActivity extends Activity
     float columnLabelY;
     Paint paintByText;
     float middleRowFourthButtonHeight;
-    float minDelta;
+    float barTextSize;
     Paint paintBzText;
     float middleRowFourthButtonX;
     float yColumnCenter;
@@ -1019,7 +1019,7 @@ public class MainActivity extends Activity
 
     /**
      * Text sizes here come from elapsedTextSize, infoTextSize, smallTextSize, dimensionTextSize,
-     * minDelta and frequencyTextScale, which computeLayout sets. Call computeLayout first, or
+     * barTextSize and frequencyTextScale, which computeLayout sets. Call computeLayout first, or
      * every text paint gets a size of 0.
      */
     private void createPaints() {
@@ -1044,11 +1044,11 @@ public class MainActivity extends Activity
         disabledPaint = new Paint();
         disabledPaint.setColor(Color.argb(110, 255, 255, 255));
 
-        backgroundPaint = new Paint();
-        backgroundPaint.setColor(Color.rgb(32, 28, 2));
-        backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        backgroundPaint.setTextSize(infoTextSize);
-        backgroundPaint.setStrokeWidth(1);
+        frequencyLabelPaint = new Paint();
+        frequencyLabelPaint.setColor(Color.rgb(32, 28, 2));
+        frequencyLabelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        frequencyLabelPaint.setTextSize(infoTextSize);
+        frequencyLabelPaint.setStrokeWidth(1);
 
         smallTextPaint = new Paint();
         smallTextPaint.setColor(Color.rgb(32, 28, 2));
@@ -1153,33 +1153,33 @@ public class MainActivity extends Activity
         paintBxText = new Paint();
         paintBxText.setStrokeWidth(1);
         paintBxText.setColor(Color.rgb(255, 100, 100));
-        // minDelta is used as the text size for the value readouts. It is 5.5% of the display
+        // barTextSize is the text size of the bar labels. It is 5.5% of the display
         // height, the same as dimensionTextSize.
-        paintBxText.setTextSize((int) minDelta);
+        paintBxText.setTextSize((int) barTextSize);
         paintBxText.setTextAlign(Paint.Align.CENTER);
 
         paintByText = new Paint();
         paintByText.setStrokeWidth(1);
         paintByText.setColor(Color.rgb(100, 255, 100));
-        paintByText.setTextSize((int) minDelta);
+        paintByText.setTextSize((int) barTextSize);
         paintByText.setTextAlign(Paint.Align.CENTER);
 
         paintBzText = new Paint();
         paintBzText.setStrokeWidth(1);
         paintBzText.setColor(Color.rgb(100, 100, 255));
-        paintBzText.setTextSize((int) minDelta);
+        paintBzText.setTextSize((int) barTextSize);
         paintBzText.setTextAlign(Paint.Align.CENTER);
 
         paintBMagText = new Paint();
         paintBMagText.setStrokeWidth(1);
         paintBMagText.setColor(Color.rgb(255, 255, 100));
-        paintBMagText.setTextSize((int) minDelta);
+        paintBMagText.setTextSize((int) barTextSize);
         paintBMagText.setTextAlign(Paint.Align.CENTER);
 
         paintDimText = new Paint();
         paintDimText.setStrokeWidth(1);
         paintDimText.setColor(Color.rgb(20, 20, 20));
-        paintDimText.setTextSize((int) minDelta);
+        paintDimText.setTextSize((int) barTextSize);
         paintDimText.setTextAlign(Paint.Align.CENTER);
 
         borderPaint = new Paint();
@@ -1463,7 +1463,7 @@ public class MainActivity extends Activity
         } else {
             toggleExtraHeight = 0.0f;
         }
-        minDelta = (int) (0.055f * dispHeight);
+        barTextSize = (int) (0.055f * dispHeight);
 
         // Column centres are the button left edge plus half the 13% button width, or column left +
         // 8.5% of display width. The value readouts are centred there, which matches the CENTER
@@ -3619,7 +3619,6 @@ boolean calibrating = false;
 	long overlayLedPressTime;
 	float marginX;
 	float marginY;
-	Paint frequencyLabelPaint;
 	Bitmap axis2PressedBitmap;
 	float dcLeft;
 	Paint infoTextPaint;
@@ -5132,7 +5131,7 @@ boolean calibrating = false;
 
 					// Indexes the array directly, so frequencyIndex outside 0..11 throws here.
 					String frequencyText = frequencyLabels[frequencyIndex];
-					canvas.drawText(frequencyText, (infoTextX - backgroundPaint.measureText(frequencyText) * 0.5F), infoTextY, backgroundPaint);
+					canvas.drawText(frequencyText, (infoTextX - frequencyLabelPaint.measureText(frequencyText) * 0.5F), infoTextY, frequencyLabelPaint);
 					String outputString;
 					if (useGauss) {
 						// Gauss gets three decimals, µT two. The default locale may use a comma as

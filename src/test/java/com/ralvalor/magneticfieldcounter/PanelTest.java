@@ -71,7 +71,7 @@ public class PanelTest extends AppTest {
 		assertTrue(count(shown, Color.rgb(90, 90, 155), left, top, right, bottom) > 0);
 		assertTrue(count(shown, Color.rgb(255, 50, 55), left, top, right, bottom) > 0);
 		int readout = Color.rgb(255, 100, 100);
-		float rowTop = app.xLabelPosY - app.minDelta, rowBottom = app.xLabelPosY + 2;
+		float rowTop = app.xLabelPosY - app.dimensionTextSize, rowBottom = app.xLabelPosY + 2;
 		assertTrue(count(shown, readout, 0, rowTop, app.screenWidth, rowBottom) > 20);
 		app.showAccValues = false;
 		assertEquals(0, count(frame(), readout, 0, rowTop, app.screenWidth, rowBottom));
