@@ -2099,7 +2099,7 @@ boolean calibrating = false;
         final AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
         alert.setView(textEntryView);
 
-        TextView ivway = (TextView) textEntryView
+        TextView levelLabel = (TextView) textEntryView
                 .findViewById(R.id.textView1);
 
         final EditText input1 = (EditText) textEntryView
@@ -2134,8 +2134,7 @@ boolean calibrating = false;
                 .findViewById(R.id.radioButton_fall);
 
         // Preselect the edge direction that is currently in use.
-        final boolean filesh = risingEdge;
-        if (filesh) {
+        if (risingEdge) {
             rbup.setChecked(true);
         } else {
             rbDown.setChecked(true);
@@ -2143,16 +2142,15 @@ boolean calibrating = false;
 
         // Start the staged axis from the current selection so the matching radio button is
         // preselected below.
-        final int bifix = selectedAxis;
-                dataIndex = bifix;
+                dataIndex = selectedAxis;
 
                 // gauss changes only the label, the shown precision and the accepted range.
                 // detectionLevel is stored exactly as typed, with no unit conversion, so it must
                 // already be held in the unit this flag names.
                 if (gauss) {
-                    ivway.setText("Count detection level (Gauss)");
+                    levelLabel.setText("Count detection level (Gauss)");
                 } else {
-                    ivway.setText("Count detection level (µT)");
+                    levelLabel.setText("Count detection level (µT)");
                 }
                 // Gauss values get five decimals and µT values three. For example, 10.0 shows as
                 // "10.00000" in Gauss and "10.000" in µT.
@@ -2222,10 +2220,10 @@ boolean calibrating = false;
                 // The level and the re-count distance are parsed in separate try blocks. A bad
                 // entry in one field does not stop the other field from being applied.
                 try{
-                    String floatFromFile = input1.getText().toString();
+                    String text = input1.getText().toString();
                     // Empty or non-numeric text throws NumberFormatException. That leaves
                     // detectionLevel untouched.
-                    Float f = Float.valueOf(floatFromFile);
+                    Float f = Float.valueOf(text);
                     boolean yes = true;
 
                     // Both limits are the same field strength, because 1 Gauss is 100 µT: 10000 G
@@ -2256,28 +2254,28 @@ boolean calibrating = false;
                     toast.show();
                 }
                 try{
-                    String floatFromFile = input3.getText().toString();
+                    String text = input3.getText().toString();
                     // Text with a fraction, such as "2.5", is not a valid Integer and lands in the
                     // catch below.
-                    Integer intfromfile = Integer.valueOf(floatFromFile);
+                    Integer readings = Integer.valueOf(text);
                     boolean yes = true;
 
                     // The accepted range is 0 to 100000 inclusive. A value outside it keeps the
                     // previous deTriggerReadings.
-                    if(intfromfile < 0){
+                    if(readings < 0){
                         Toast toast = Toast.makeText(MainActivity.this, "no re-count distance value can not be negative!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         yes = false;
                     }
-                    if(intfromfile > 100000){
+                    if(readings > 100000){
                         Toast toast = Toast.makeText(MainActivity.this, "no re-count distance value too high!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         yes = false;
                     }
                     if(yes){
-                        deTriggerReadings = intfromfile;
+                        deTriggerReadings = readings;
                     }
                 }catch(NumberFormatException nfe){
                     nfe.printStackTrace();
@@ -2296,10 +2294,10 @@ boolean calibrating = false;
         // getButton returns the buttons only once the dialog has been shown, so this must stay
         // after show().
         if(soundEnabled==false){
-            Button ne = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            Button po = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            ne.setSoundEffectsEnabled(false);
-            po.setSoundEffectsEnabled(false);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            okButton.setSoundEffectsEnabled(false);
+            cancelButton.setSoundEffectsEnabled(false);
         }
         // The listener is registered after the initial setChecked calls, so preselecting the
         // current axis does not fire it. dataIndex already holds that axis at that point.
@@ -2317,9 +2315,9 @@ boolean calibrating = false;
                 dataIndex = 3;
             }
                 if (gauss) {
-                    ivway.setText("Count detection level (Gauss)");
+                    levelLabel.setText("Count detection level (Gauss)");
                 } else {
-                    ivway.setText("Count detection level (µT)");
+                    levelLabel.setText("Count detection level (µT)");
                 }
             }
         });
